@@ -45,8 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app under Robolectric, which stands in for the phone, and does the phone's part:
  * the speaker (a media-info provider), a camera app and a text share target (-Dapps=none leaves
- * both out). Taps the views named by -Dtaps, letting 30 s pass after each, then prints the screen,
- * the toasts and the activities started, and writes the last screen to -Dscreen.
+ * both out). Taps the views named by -Dtaps ("back" is the system back), letting 30 s pass after
+ * each, then prints the screen, the toasts and the activities started, and writes the last screen
+ * to -Dscreen.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dtaps=send1,send5
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +73,15 @@ public class Start {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             View view = screen.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
-            if (view == null || view.getVisibility() != View.VISIBLE) {
+            int toastCount = ShadowToast.shownToastCount();
+            if (tap.equals("back")) {
+                screen.onBackPressed();
+            } else if (view == null || view.getVisibility() != View.VISIBLE) {
                 System.out.println("no visible " + tap + " to tap");
                 continue;
+            } else {
+                view.performClick();
             }
-            int toastCount = ShadowToast.shownToastCount();
-            view.performClick();
             if (ShadowToast.shownToastCount() > toastCount) toasts.add(ShadowToast.getTextOfLatestToast());
             screen = answer(screen);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -109,7 +113,10 @@ public class Start {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
             Intent intent = next.intent;
-            started.add(intent.toString() + (intent.hasExtra(Intent.EXTRA_TEXT) ? " text: " + intent.getStringExtra(Intent.EXTRA_TEXT) : ""));
+            started.add((intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction())
+                    + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.hasExtra(MediaStore.EXTRA_OUTPUT) ? " output " + intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : "")
+                    + (intent.hasExtra(Intent.EXTRA_TEXT) ? " text: " + intent.getStringExtra(Intent.EXTRA_TEXT) : ""));
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
                 Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
                 photo.eraseColor(Color.rgb(120, 144, 156));

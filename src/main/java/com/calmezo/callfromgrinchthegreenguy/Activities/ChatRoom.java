@@ -794,6 +794,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         final ImageView img = (ImageView) getLayoutInflater().inflate(R.layout.image_items, tbl, false);
 
         imageProgress = (ProgressBar) getLayoutInflater().inflate(R.layout.image_loading, tbl, false);
+        final ProgressBar progress = imageProgress;
 
         // Both image paths use the same _170sdp by _180sdp size. centerCrop fills that box and
         // trims the overflow.
@@ -813,7 +814,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                imageProgress.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 img.setVisibility(View.VISIBLE);
                 setRowBackground(tbl, R.color.bg_image_sender, "receive");
             }
@@ -989,7 +990,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
             currentRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animateView(currentRow);
+                    animateView(v);
                     openRateApp();
                 }
             });
@@ -1003,6 +1004,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         final ImageView img = (ImageView) getLayoutInflater().inflate(R.layout.image_items, tbl, false);
 
         imageProgress = (ProgressBar) getLayoutInflater().inflate(R.layout.image_loading, tbl, false);
+        final ProgressBar progress = imageProgress;
 
         int width = getResources().getDimensionPixelSize(R.dimen._170sdp);
         int height = getResources().getDimensionPixelSize(R.dimen._180sdp);
@@ -1024,7 +1026,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                imageProgress.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 img.setVisibility(View.VISIBLE);
                 setRowBackground(tbl, R.color.bg_image_sender, "sender");
 
