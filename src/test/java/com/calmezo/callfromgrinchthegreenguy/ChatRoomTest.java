@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -184,7 +182,7 @@ public class ChatRoomTest {
     public void rateFallsBackToWebPageWithoutStoreApp() {
         sendAll();
         shadowOf(chat.getApplication()).checkActivities(true);
-        install(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)));
+        Start.installApp(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)), "browser");
         tap(R.id.rate_us2);
         assertEquals(STORE_PAGE, shadowOf(chat).getNextStartedActivity().getDataString());
     }
@@ -196,7 +194,7 @@ public class ChatRoomTest {
         assertTrue(ShadowToast.showedToast("There is no app available for this task"));
         assertNull(shadowOf(chat).getNextStartedActivity());
 
-        install(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        Start.installApp(new Intent(Intent.ACTION_SEND).setType("text/plain"), "share");
         tap(R.id.share_app2);
         Intent share = shadowOf(chat).getNextStartedActivity();
         assertEquals("text/plain", share.getType());
@@ -213,7 +211,7 @@ public class ChatRoomTest {
         assertNull(shadowOf(chat).getNextStartedActivity());
 
         File old = cameraFile("old.jpg");
-        install(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Start.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera");
         tap(R.id.camera_btn);
         assertFalse(old.exists());
         assertTrue(ShadowToast.showedToast("Open Camera"));
@@ -278,14 +276,6 @@ public class ChatRoomTest {
 
     private void sendAll() {
         for (int i = 1; i <= 20; i++) tap(button(i).getId());
-    }
-
-    private void install(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "other.app";
-        info.activityInfo.name = "other.app.Main";
-        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private File cameraFile(String name) throws Exception {

@@ -100,7 +100,8 @@ public class Start {
         }
     }
 
-    private void installApp(Intent intent, String name) {
+    /** Registers another app on the phone that takes the intent. */
+    static void installApp(Intent intent, String name) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "phone." + name;
