@@ -235,9 +235,7 @@ public class ChatRoomTest {
         assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility());
         idle(8);
         assertEquals(View.GONE, row.getChildAt(1).getVisibility());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) row.getChildAt(0)).getDrawable()).getBitmap();
-        assertEquals(chat.getResources().getDimensionPixelSize(R.dimen._170sdp), shown.getWidth());
-        assertEquals(chat.getResources().getDimensionPixelSize(R.dimen._180sdp), shown.getHeight());
+        Bitmap shown = shownInBox((ImageView) row.getChildAt(0));
         assertEquals(Color.BLUE, shown.getPixel(10, shown.getHeight() / 2));
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() - 10, shown.getHeight() / 2));
         assertEquals("Typing...", chat.typingText.getText().toString());
@@ -308,11 +306,17 @@ public class ChatRoomTest {
     }
 
     private void assertShows(ImageView view, int drawableId) {
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap shown = shownInBox(view);
         Bitmap source = BitmapFactory.decodeResource(chat.getResources(), drawableId);
+        assertEquals(source.getPixel(source.getWidth() / 2, source.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** The picture a view shows, checked to be cut to the chat's _170sdp x _180sdp box. */
+    private Bitmap shownInBox(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(chat.getResources().getDimensionPixelSize(R.dimen._170sdp), shown.getWidth());
         assertEquals(chat.getResources().getDimensionPixelSize(R.dimen._180sdp), shown.getHeight());
-        assertEquals(source.getPixel(source.getWidth() / 2, source.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        return shown;
     }
 
     private static void assertWaitingScreen(Activity screen) {
