@@ -242,6 +242,14 @@ public class ChatRoomTest {
         idle(16);
         assertTrue(Arrays.asList(ReplyMessages.photoReplies).contains(last(bubbles())));
         assertEquals("online", chat.typingText.getText().toString());
+
+        // The camera opened soon after a send keeps that send's reply coming.
+        tap(R.id.send1);
+        idle(1);
+        tap(R.id.camera_btn);
+        idle(6);
+        assertEquals(ReplyMessages.reply1, last(bubbles()));
+        assertEquals("online", chat.typingText.getText().toString());
     }
 
     @Test

@@ -438,10 +438,11 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.camera_btn:
-                // clearChatState runs before the camera opens, so earlier photo files in the
-                // camera cache folder are deleted before the new one is written.
+                // Sound stops and earlier photo files in the camera cache folder are deleted before
+                // the new one is written; queued replies keep coming.
                 animateView(cameraIcon);
-                clearChatState();
+                ApplicationHelper.stopSound();
+                clearCameraCache(getApplicationContext());
                 openCamera();
                 break;
         }
@@ -1021,11 +1022,13 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         tbl.addView(img, 0);
         img.setVisibility(View.GONE);
 
-        // This is also on a fresh Handler, out of reach of clearChatState. The nested reply below
-        // uses the shared handler and can be cancelled.
+        // This is also on a fresh Handler, out of reach of clearChatState, so once the chat is
+        // closed it queues no reply. The nested reply below uses the shared handler and can be
+        // cancelled.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 progress.setVisibility(View.GONE);
                 img.setVisibility(View.VISIBLE);
                 setRowBackground(tbl, R.color.bg_image_sender, "sender");
