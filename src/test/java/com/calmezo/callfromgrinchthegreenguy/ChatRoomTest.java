@@ -60,6 +60,7 @@ public class ChatRoomTest {
     public void openChat() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Start.startPicasso();
         chat = Robolectric.buildActivity(ChatRoom.class).setup().get();
     }
 
@@ -94,7 +95,7 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void pictureRepliesShowAfterSpinnerThenFollowUp() {
+    public void pictureRepliesShowAfterSpinnerThenFollowUp() throws Exception {
         tap(R.id.send5);
         idle(5);
         tap(R.id.send10);
@@ -313,14 +314,22 @@ public class ChatRoomTest {
         }
     }
 
-    private void assertShows(ImageView view, int drawableId) {
+    private void assertShows(ImageView view, int drawableId) throws InterruptedException {
         Bitmap shown = shownInBox(view);
         Bitmap source = BitmapFactory.decodeResource(chat.getResources(), drawableId);
         assertEquals(source.getPixel(source.getWidth() / 2, source.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
-    /** The picture a view shows, checked to be cut to the chat's _170sdp x _180sdp box. */
-    private Bitmap shownInBox(ImageView view) {
+    /**
+     * The picture a view shows, checked to be cut to the chat's _170sdp x _180sdp box. Picasso loads
+     * it on its own threads and hands it over after 200 ms of the app's clock, so this waits up to
+     * 3 s, letting the clock run as long.
+     */
+    private Bitmap shownInBox(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 300 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(chat.getResources().getDimensionPixelSize(R.dimen._170sdp), shown.getWidth());
         assertEquals(chat.getResources().getDimensionPixelSize(R.dimen._180sdp), shown.getHeight());

@@ -25,6 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -44,10 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric, which stands in for the phone, and does the phone's part:
- * the speaker (a media-info provider), a camera app and a text share target (-Dapps=none leaves
- * both out). Taps the views named by -Dtaps ("back" is the system back), letting 30 s pass after
- * each, then prints the screen, the toasts and the activities started, and writes the last screen
- * to -Dscreen.
+ * Picasso's content provider, the speaker (a media-info provider), a camera app and a text share
+ * target (-Dapps=none leaves both out). Taps the views named by -Dtaps ("back" is the system back),
+ * letting 30 s pass after each, then prints the screen, the toasts and the activities started, and
+ * writes the last screen to -Dscreen.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dtaps=send1,send5
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,7 @@ public class Start {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        startPicasso();
         if (!"none".equals(System.getProperty("apps"))) {
             installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera");
             installApp(new Intent(Intent.ACTION_SEND).setType("text/plain"), "share");
@@ -84,7 +87,11 @@ public class Start {
             }
             if (ShadowToast.shownToastCount() > toastCount) toasts.add(ShadowToast.getTextOfLatestToast());
             screen = answer(screen);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            // 30 s of the app's clock, in steps that give Picasso's threads real time to load pictures.
+            for (int step = 0; step < 300; step++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
         }
 
         printViews(chat.getWindow().getDecorView());
@@ -98,6 +105,11 @@ public class Start {
         try (OutputStream out = new FileOutputStream(System.getProperty("screen", "target/screen.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Creates Picasso's content provider, which Android starts from the manifest before the app. */
+    static void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
     }
 
     /** Registers another app on the phone that takes the intent. */

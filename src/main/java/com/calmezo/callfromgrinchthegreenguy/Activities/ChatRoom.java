@@ -33,15 +33,15 @@ import com.calmezo.callfromgrinchthegreenguy.R;
 import com.calmezo.callfromgrinchthegreenguy.Waiting.WaintingVideo;
 import com.calmezo.callfromgrinchthegreenguy.Waiting.WaitingCall;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Random;
-
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
 
 /**
  * Scripted fake chat. Each send button posts a fixed line, and replies appear on a timer. Once
@@ -802,7 +802,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         int width = getResources().getDimensionPixelSize(R.dimen._170sdp);
         int height = getResources().getDimensionPixelSize(R.dimen._180sdp);
 
-        final ImageRequest request = ImageLoader.get().load(image);
+        final RequestCreator request = Picasso.get().load(image);
         request.resize(width, height);
         request.centerCrop();
         request.into(img);
@@ -1010,7 +1010,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         int width = getResources().getDimensionPixelSize(R.dimen._170sdp);
         int height = getResources().getDimensionPixelSize(R.dimen._180sdp);
 
-        final ImageRequest request = ImageLoader.get().load(filePath);
+        final RequestCreator request = Picasso.get().load(filePath);
 
         // The captured photo is rotated 90 degrees before it is resized and cropped.
         request.rotate(90f);
