@@ -119,7 +119,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
 
     /**
      * A button stays visible only when its script text is non-empty. Empty entries are GONE from
-     * the start, so showHeaderIconsIfIdle counts them as already used.
+     * the start, so showEndIconsIfAllSent counts them as already used.
      */
     public final void showNonEmptyButtons() {
         updateButtonVisibility(ChatScript.SentMessages.send1, sendButton1);
@@ -229,7 +229,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
     }
 
     // Once every send button has been used, reveal the end-of-chat actions.
-    public void showHeaderIconsIfIdle() {
+    public void showEndIconsIfAllSent() {
         // A button counts as used only when it is GONE. INVISIBLE would not satisfy this check.
         boolean allHidden =
                 sendButton1.getVisibility() == View.GONE &&
@@ -339,7 +339,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
      * Builds the avatar row for an incoming message: avatar at index 0, an empty body text at 1.
      * The callers add the actual bubble as a second row.
      */
-    public void addReceiverImageRow() {
+    public void addReceiverAvatarRow() {
         currentRow = (TableRow) getLayoutInflater().inflate(R.layout.receiver_row, chatLayout, false);
         currentBodyText = (TextView) getLayoutInflater().inflate(R.layout.sender_body_txt, currentRow, false);
         currentAvatar = (CircleImageView) getLayoutInflater().inflate(R.layout.receiver_images, currentRow, false);
@@ -354,9 +354,9 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Mirror of addReceiverImageRow, with the empty text first and the user's avatar second.
+     * Mirror of addReceiverAvatarRow, with the empty text first and the user's avatar second.
      */
-    public void addSenderImageRow() {
+    public void addSenderAvatarRow() {
         currentRow = (TableRow) getLayoutInflater().inflate(R.layout.sender_row, chatLayout, false);
         currentBodyText = (TextView) getLayoutInflater().inflate(R.layout.sender_body_txt, currentRow, false);
         currentAvatar = (CircleImageView) getLayoutInflater().inflate(R.layout.profile_sender, currentRow, false);
@@ -789,7 +789,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
      * stays GONE until the delayed reveal.
      */
     public void addReceiverImage(final int image) {
-        addReceiverImageRow();
+        addReceiverAvatarRow();
 
         final TableRow tbl = (TableRow) getLayoutInflater().inflate(R.layout.receiver_row1, chatLayout, false);
         final ImageView img = (ImageView) getLayoutInflater().inflate(R.layout.image_items, tbl, false);
@@ -865,7 +865,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    public final void sendAutoImage(final String message, final String reply, final int image, final String reply1, final Button b) {
+    public final void sendAutoImage(final String message, final String reply, final int image, final String followUp, final Button b) {
         addSenderMessage(message);
         animateView(b);
         hideButton(b);
@@ -894,7 +894,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                addReceiverMessage(reply1, "");
+                addReceiverMessage(followUp, "");
                 typingText.setText("online");
             }
         }, imageDelay * 3);
@@ -906,7 +906,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
      */
     public final void hideButton(final Button b) {
         b.setVisibility(View.GONE);
-        showHeaderIconsIfIdle();
+        showEndIconsIfAllSent();
     }
 
     /**
@@ -914,7 +914,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
      * fields are overwritten by the second row, so after return they refer to the bubble.
      */
     public void addSenderMessage(String message) {
-        addSenderImageRow();
+        addSenderAvatarRow();
 
         currentTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date());
 
@@ -961,7 +961,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
     }
 
     public void addReceiverMessage(String message, final String status) {
-        addReceiverImageRow();
+        addReceiverAvatarRow();
 
         // The time is taken when the row is built, so a delayed reply shows when it appeared, not
         // when its send button was tapped.
@@ -999,7 +999,7 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
     }
 
     public void addSenderImage(Uri filePath) {
-        addSenderImageRow();
+        addSenderAvatarRow();
 
         final TableRow tbl = (TableRow) getLayoutInflater().inflate(R.layout.sender_row1, chatLayout, false);
         final ImageView img = (ImageView) getLayoutInflater().inflate(R.layout.image_items, tbl, false);
