@@ -592,7 +592,6 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
     }
 
     public void bindHeaderViews() {
-        CircleImageView mHero = findViewById(R.id.mHero);
         callIcon = findViewById(R.id.mCall);
         videoIcon = findViewById(R.id.mVideo);
         cameraIcon = findViewById(R.id.camera_btn);
@@ -612,7 +611,6 @@ public class ChatRoom extends BaseActivity implements View.OnClickListener {
         callIcon.setOnClickListener(this);
         videoIcon.setOnClickListener(this);
         cameraIcon.setOnClickListener(this);
-        callIcon.setOnClickListener(this);
         backIcon.setOnClickListener(this);
 
         rateUsIcon.setOnClickListener(this);
